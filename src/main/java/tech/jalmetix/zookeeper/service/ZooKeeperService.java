@@ -19,10 +19,10 @@ public class ZooKeeperService {
     /**
      * Lock path that serializes ID allocation across processes.
      */
-    private static String WORKER_LOCK_PATH = "/worker_ids_lock";
+    private String WORKER_LOCK_PATH = "/worker_ids_lock";
 
     // 这个路径用于存储实际的工作节点ID，以临时节点的形式创建在其下，通过节点的创建情况来反映哪些ID已经被占用
-    private static String WORKER_PATH = "/worker_ids";
+    private String WORKER_PATH = "/worker_ids";
 
     // 定义了允许的最大工作节点数量，目前设定为1024个，如果尝试获取更多ID则会抛出异常
     private static int MAX_WORKER_NUM = 1024;
@@ -36,8 +36,8 @@ public class ZooKeeperService {
     public ZooKeeperService(CuratorFramework curatorFramework, String namespace) {
         this.curatorFramework = curatorFramework;
         this.namespace = namespace;
-        // Both paths are static, so the suffix is shared by all instances and appended on every
-        // construction with a non-blank namespace; "a" gives "/worker_ids/a".
+        // Each instance appends its own non-blank namespace once to the base paths; "a" gives
+        // "/worker_ids/a".
         if (StrUtil.isNotBlank(namespace)) {
             WORKER_LOCK_PATH = WORKER_LOCK_PATH + "/" + namespace;
             WORKER_PATH = WORKER_PATH + "/" + namespace;
