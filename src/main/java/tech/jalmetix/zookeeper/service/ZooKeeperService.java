@@ -52,7 +52,9 @@ public class ZooKeeperService {
         InterProcessMutex lock = null;
         try {
             lock = new InterProcessMutex(curatorFramework, WORKER_LOCK_PATH);
-            lock.acquire(10, TimeUnit.SECONDS);
+            if (!lock.acquire(10, TimeUnit.SECONDS)) {
+                throw new RuntimeException("获取workerId锁超时");
+            }
             // Ephemeral ID nodes need an existing parent; it is persistent so it outlives
             // sessions.
             if (curatorFramework.checkExists().forPath(WORKER_PATH) == null) {
@@ -71,11 +73,11 @@ public class ZooKeeperService {
 
             throw new RuntimeException("workerId超出上限");
         } catch (Exception e) {
-            // Also rewraps the limit error thrown above.
+            // Also rewraps the limit and lock timeout errors thrown above.
             throw new RuntimeException(e);
         } finally {
             try {
-                if (lock != null) {
+                if (lock != null && lock.isOwnedByCurrentThread()) {
                     lock.release();
                 }
             } catch (Exception e) {

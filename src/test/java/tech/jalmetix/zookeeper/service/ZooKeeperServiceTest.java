@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.framework.recipes.locks.InterProcessMutex;
 import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
 import org.junit.jupiter.api.AfterAll;
@@ -61,6 +62,16 @@ class ZooKeeperServiceTest {
             }
             assertThatThrownBy(() -> new ZooKeeperService(client, "full").workerId())
                     .hasRootCauseMessage("workerId超出上限");
+        }
+    }
+
+    @Test
+    void failsWithoutTakingAnIdWhenTheLockIsHeldElsewhere() throws Exception {
+        try (CuratorFramework holder = client(); CuratorFramework client = client()) {
+            new InterProcessMutex(holder, "/worker_ids_lock/busy").acquire();
+            assertThatThrownBy(() -> new ZooKeeperService(client, "busy").workerId())
+                    .hasRootCauseMessage("获取workerId锁超时");
+            assertThat(client.checkExists().forPath("/worker_ids/busy")).isNull();
         }
     }
 
